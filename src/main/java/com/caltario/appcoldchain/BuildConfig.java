@@ -1,0 +1,5 @@
+package com.caltario.appcoldchain;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
