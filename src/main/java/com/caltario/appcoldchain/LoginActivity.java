@@ -261,7 +261,7 @@ public class LoginActivity extends Activity implements
                         LayoutParams.WRAP_CONTENT);
                 // 设置PopupWindow显示的位置，参数依次是参照View，对齐方式，x轴的偏移量，y轴的偏移量
                 menuWindow.showAtLocation(
-                        this.findViewById(R.id.loginpage),
+                        (View) this.findViewById(R.id.loginpage),
 
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 

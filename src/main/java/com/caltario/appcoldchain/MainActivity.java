@@ -879,7 +879,7 @@ public class MainActivity extends Activity {
 				inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 				layout = inflater.inflate(R.layout.main_menu, null);
 				menuWindow = new PopupWindow(layout,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				menuWindow.showAtLocation(findViewById(R.id.mainweixin), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.mainweixin), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				mCloseBtn = (LinearLayout) layout.findViewById(R.id.menu_close_btn);
 				mCloseBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
