@@ -112,7 +112,7 @@ public abstract class AppTestSupport {
 		view.performClick();
 	}
 
-	private static View find(View view, String text) {
+	protected static View find(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
