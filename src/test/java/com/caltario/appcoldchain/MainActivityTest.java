@@ -130,7 +130,8 @@ public class MainActivityTest extends AppTestSupport {
 		MainActivity main = main();
 		main.findViewById(R.id.layout_config).performClick();
 		clickText(main, "关于");
-		assertEquals(AboutActivity.class.getName(), nextClass(main));
+		Intent about = shadowOf(main).getNextStartedActivity();
+		assertEquals("版本：1.0", text(start(AboutActivity.class, about), R.id.title));
 		clickText(main, "联系我们");
 		Intent contact = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, contact.getAction());
