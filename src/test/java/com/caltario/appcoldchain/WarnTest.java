@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caltario.appcoldchain.util.EquUtil;
 import com.caltario.appcoldchain.util.Nowatch;
@@ -49,6 +51,11 @@ public class WarnTest extends AppTestSupport {
 		WarnActivity warn = warnings("1018");
 		ListView list = list(warn, R.id.warn_list);
 		assertEquals(3, rows(list));
+		for (int i = 0; i < 3; i++) {
+			TextView temperature = (TextView) list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list)
+					.findViewById(R.id.adatper_warn_text);
+			assertEquals("1".equals(((Nowatch) row(list, i)).getTag()), temperature.getCurrentTextColor() == Color.RED);
+		}
 		clickRow(list, 0);
 		IntentForResult open = shadowOf(warn).getNextStartedActivityForResult();
 		assertEquals(id(list, 0), open.intent.getStringExtra("warndataid"));
