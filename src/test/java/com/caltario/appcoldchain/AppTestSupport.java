@@ -98,9 +98,14 @@ public abstract class AppTestSupport {
 		return list.getItemAtPosition(list.getHeaderViewsCount() + i);
 	}
 
+	/** 适配器为第i个数据行画出的视图 */
+	protected static View rowView(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
 	protected static void clickRow(ListView list, int i) {
 		int position = list.getHeaderViewsCount() + i;
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		list.performItemClick(rowView(list, i), position, position);
 	}
 
 	/** 点击显示该文字的控件（或其可点击的上层） */

@@ -177,7 +177,7 @@ public class MainActivityTest extends AppTestSupport {
 		ListView units = list(main, R.id.intime_list);
 		assertEquals(1, rows(units));
 		assertEquals(null, ((Unit) row(units, 0)).getUnitrid());
-		assertNotNull(find(units.getAdapter().getView(units.getHeaderViewsCount(), null, units), "暂无数据"));
+		assertNotNull(find(rowView(units, 0), "暂无数据"));
 
 		networkOff();
 		pull(main, R.id.intime_list, 600);

@@ -52,8 +52,7 @@ public class WarnTest extends AppTestSupport {
 		ListView list = list(warn, R.id.warn_list);
 		assertEquals(3, rows(list));
 		for (int i = 0; i < 3; i++) {
-			TextView temperature = (TextView) list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list)
-					.findViewById(R.id.adatper_warn_text);
+			TextView temperature = (TextView) rowView(list, i).findViewById(R.id.adatper_warn_text);
 			assertEquals("1".equals(((Nowatch) row(list, i)).getTag()), temperature.getCurrentTextColor() == Color.RED);
 		}
 		clickRow(list, 0);
@@ -91,7 +90,7 @@ public class WarnTest extends AppTestSupport {
 		WarnActivity none = warnings("1020");
 		ListView list = list(none, R.id.warn_list);
 		assertEquals(1, rows(list));
-		assertNotNull(find(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "暂无数据"));
+		assertNotNull(find(rowView(list, 0), "暂无数据"));
 		clickRow(list, 0);
 		assertEquals(null, shadowOf(none).getNextStartedActivityForResult());
 		clickText(none, "返回");

@@ -31,10 +31,6 @@ public class WatchTest extends AppTestSupport {
 		return list(activity, R.id.intime_list);
 	}
 
-	private static View rowView(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
 	@Test
 	public void watchPointsShowStateIconAndColourAndOpenChart() throws Exception {
 		loggedIn();
