@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 public class AppColdChain extends Activity {
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -18,7 +19,7 @@ public class AppColdChain extends Activity {
 
 		// After a 2000 ms splash delay, pick the next screen. finish() removes the splash so Back
 		// cannot return to it.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				SharedPreferences sp = getSharedPreferences("userinfo",
 						MODE_PRIVATE);
@@ -36,6 +37,13 @@ public class AppColdChain extends Activity {
 				finish();
 			}
 		}, 2000);
+	}
+
+	// 闪屏关闭（如按返回键）后不再跳转
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**

@@ -76,6 +76,8 @@ public class InTimeActivity extends Activity {
 	public void getWatchsData() {
 
 		try {
+			// A lone placeholder row is dropped first, so it counts as no row.
+			if (watchs.size() == 1 && watchs.get(0).getWatchid() == null) watchs.clear();
 			page = (watchs != null && watchs.size() > 0) ? watchs.size() : 0;
 			String method = "watchDownLoad";
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -128,7 +130,8 @@ public class InTimeActivity extends Activity {
 				if (!CheckNet.checkNet(InTimeActivity.this)) {
 					publishProgress(0);
 				} else {
-
+					// 在副本上加载，正显示的适配器仍读原列表，直到新适配器设上
+					watchs = new ArrayList<Watch>(watchs);
 					if (params != null && params.length > 0
 							&& params[0] == -1) {
 						// -1 marks a pull-down. Clearing first makes getWatchsData send Page 0.

@@ -395,7 +395,7 @@ public class LoginActivity extends Activity implements
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
             ImageView imageView = (ImageView) findViewById(R.id.username_clean);
-            if (after > 0 || start > 0) {
+            if (s.length() - count + after > 0) { // 按改动后的文字判断
                 imageView.setVisibility(View.VISIBLE);
             } else {
                 imageView.setVisibility(View.INVISIBLE);
@@ -422,7 +422,7 @@ public class LoginActivity extends Activity implements
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
             ImageView imageView = (ImageView) findViewById(R.id.psw_clean);
-            if (after > 0 || start > 0) {
+            if (s.length() - count + after > 0) { // 按改动后的文字判断
                 imageView.setVisibility(View.VISIBLE);
             } else {
                 imageView.setVisibility(View.INVISIBLE);

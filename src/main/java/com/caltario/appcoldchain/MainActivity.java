@@ -126,6 +126,7 @@ public class MainActivity extends Activity {
 	private RelativeLayout progress2;
 	// 预警列表对象
 	private List<Unit> warnunits = new ArrayList<>();
+	private int page2 = 0;// 预警列表页标
 	private boolean iniTab2 = false;
 	private boolean isRefresh2 = true; // 预警页面是否已刷新完成
 
@@ -289,7 +290,9 @@ public class MainActivity extends Activity {
 		try {
 			// The paging offset is the number of rows already held. With 20 loaded the request
 			// asks for Page = 20, and after a pull-down clear it asks for Page = 0. The same field
-			// is also read later to position the list.
+			// is also read later to position the list. A lone placeholder row is dropped first, so it
+			// counts as no row.
+			if (intimeunits.size() == 1 && intimeunits.get(0).getUnitrid() == null) intimeunits.clear();
 			if(intimeunits != null && intimeunits.size() > 0) page = intimeunits.size();
 			else page = 0;
 			String method = "unitDownLoadV2";// 查询方法的名字
@@ -336,15 +339,16 @@ public class MainActivity extends Activity {
 	 */
 	public void getWarnData() {
 		try {
-			// The same offset rule as the live list. It writes the shared page field, which both
-			// tasks later read for list positioning.
-			if(warnunits != null && warnunits.size() > 0) page = warnunits.size();
-			else page = 0;
+			// The same offset rule as the live list, kept in the warning list's own page2 field,
+			// which WarnTask later reads for list positioning.
+			if (warnunits.size() == 1 && warnunits.get(0).getUnitrid() == null) warnunits.clear();
+			if(warnunits != null && warnunits.size() > 0) page2 = warnunits.size();
+			else page2 = 0;
 			String method = "watchUnitDownLoadV2";// 查询方法的名字
 			Map<String, Object> params = new HashMap<>();// 查询方法的参数
 			params.put("Userid", myApplication.getUserid());
 			params.put("Unitrid", myApplication.getUnitid());
-			params.put("Page", page);
+			params.put("Page", page2);
 			String xmlstr = EquUtil.getWebServiceResult(
 					myApplication.getWsdl(), method, params).getProperty(0).toString();
 			// On an empty or "-1" reply a placeholder row is added only when the list is empty.
@@ -620,6 +624,8 @@ public class MainActivity extends Activity {
 				if (!CheckNet.checkNet(MainActivity.this)) {
 					publishProgress(0);
 				} else {
+					// 在副本上加载，正显示的适配器仍读原列表，直到新适配器设上
+					intimeunits = new ArrayList<>(intimeunits);
 					if (update != null && update.length > 0) {
 						if (update[0] == -1) {
 							intimeunits.clear(); // 清空内容
@@ -698,6 +704,8 @@ public class MainActivity extends Activity {
 				if (!CheckNet.checkNet(MainActivity.this)) {
 					publishProgress(0);
 				} else {
+					// 在副本上加载，正显示的适配器仍读原列表，直到新适配器设上
+					warnunits = new ArrayList<>(warnunits);
 					if (update != null && update.length > 0) {
 						if (update[0] == -1) {
 							warnunits.clear(); // 清空内容
@@ -732,7 +740,7 @@ public class MainActivity extends Activity {
 						Log.d("ColdChain", "4");
 						list2.setAdapter(new UnitAdapter(MainActivity.this, warnunits));
 						if(warnunits != null && warnunits.size() > 20)
-							list2.setSelection(page + 1);
+							list2.setSelection(page2 + 1);
 						Log.d("ColdChain", "5");
 						break;
 				}
@@ -801,6 +809,7 @@ public class MainActivity extends Activity {
 				// 获取所点击的Unit对象
 				Unit unit = (Unit) lesView.getItemAtPosition(position);
 				// 创建一个Intent对象为下一个Activity做参数传递。
+				if (unit.getUnitrid() == null) return; // 无数据占位行不打开
 				Intent intent = new Intent(MainActivity.this, InTimeActivity.class);
 				intent.putExtra("Unitrid", unit.getUnitrid());
 				intent.putExtra("Unitname", unit.getUnitname());
@@ -887,9 +896,9 @@ public class MainActivity extends Activity {
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this, ExitFromSettings.class);
 						MainActivity.this.startActivity(intent);
-						// The exit screen is started before the popup is dismissed, but
-						// menu_display is not cleared here.
+						// The exit screen is started before the popup is dismissed.
 						menuWindow.dismiss();
+						menu_display = false;
 					}
 				});
 				menu_display = true;

@@ -88,7 +88,8 @@ public class WarnActivity extends Activity{
 		// Runs on the AsyncTask worker thread and appends to nowatchs. Any failure is only logged,
 		// so rows added before the error stay in the list.
 		try {
-			//计算当前listview的起始位置
+			//计算当前listview的起始位置，只有一条空数据时先去掉它
+			if(nowatchs.size()==1 && nowatchs.get(0).getWarndataid()==null) nowatchs.clear();
 			page=(nowatchs!=null && nowatchs.size()>0)?nowatchs.size():0;
 			//组织参数
 			String method="nowatchDownLoadV2";
@@ -217,6 +218,8 @@ public class WarnActivity extends Activity{
 				}
 				else
 				{				
+					//在副本上加载，正显示的适配器仍读原列表，直到新适配器设上
+					nowatchs=new ArrayList<Nowatch>(nowatchs);
 					if(params!=null && params.length>0)
 					{
 						if(params[0]==-1)

@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -92,6 +96,30 @@ public abstract class AppTestSupport {
 	protected static int rows(ListView list) {
 		return list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** 列表当前的数据适配器（去掉下拉刷新头尾那一层） */
+	protected static ListAdapter shown(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** 在列表上手指拖动：dy为正是下拉，为负是上拉 */
+	protected static void pull(Activity activity, int id, int dy) {
+		View view = activity.findViewById(id);
+		// 先滚到列表的一端，才能从这一端拉动
+		ListView list = ((PullToRefreshListView) view).getRefreshableView();
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(dy < 0 ? list.getHeight() : -list.getHeight());
+		}
+		int y = view.getHeight() / 2;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
+		later(1000);
 	}
 
 	protected static Object row(ListView list, int i) {

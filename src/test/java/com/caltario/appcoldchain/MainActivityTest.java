@@ -8,18 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caltario.appcoldchain.util.EquUtil;
 import com.caltario.appcoldchain.util.Unit;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,24 +42,6 @@ public class MainActivityTest extends AppTestSupport {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** 在列表上手指拖动：dy为正是下拉，为负是上拉 */
-	private static void pull(Activity activity, int id, int dy) {
-		View view = activity.findViewById(id);
-		// 先滚到列表的一端，才能从这一端拉动
-		ListView list = ((PullToRefreshListView) view).getRefreshableView();
-		for (int i = 0; i < 10; i++) {
-			list.scrollListBy(dy < 0 ? list.getHeight() : -list.getHeight());
-		}
-		int y = view.getHeight() / 2;
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
-		later(1000);
-	}
-
 	@Test
 	public void unitsWithBadgesPageOnPullUpResetOnPullDownAndOpenWatchPoints() throws Exception {
 		loggedIn();
@@ -73,8 +53,10 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals("4", text(main, R.id.ununum_txt));
 		assertEquals("7", text(main, R.id.dealnum_txt));
 
+		ListAdapter first = shown(units);
 		pull(main, R.id.intime_list, -600);
 		waitFor(() -> rows(units) == 23);
+		assertEquals(20, first.getCount()); // 后台加载不改动正显示的列表
 		pull(main, R.id.intime_list, 600);
 		waitFor(() -> rows(units) == 20);
 
@@ -105,8 +87,10 @@ public class MainActivityTest extends AppTestSupport {
 		for (String warning : new String[] { "WD03", "WD04", "WD05" }) {
 			treat(warning);
 		}
+		ListAdapter before = shown(units);
 		shadowOf(main).receiveResult(next.intent, Activity.RESULT_OK, new Intent());
 		waitFor(() -> rows(units) == 2 && "4".equals(text(main, R.id.dealnum_txt)));
+		assertEquals(3, before.getCount());
 	}
 
 	private void treat(String warndataid) throws Exception {
@@ -178,6 +162,13 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals(1, rows(units));
 		assertEquals(null, ((Unit) row(units, 0)).getUnitrid());
 		assertNotNull(find(rowView(units, 0), "暂无数据"));
+		// 占位行不算偏移：有了数据后上拉从第一行取起
+		app.setUnitid("1000");
+		ListAdapter placeholder = shown(units);
+		pull(main, R.id.intime_list, -600);
+		waitFor(() -> shown(units) != placeholder);
+		assertEquals(20, rows(units));
+		assertEquals("东城区疾控中心", ((Unit) row(units, 0)).getUnitname());
 
 		networkOff();
 		pull(main, R.id.intime_list, 600);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,8 +52,11 @@ public class WarnTest extends AppTestSupport {
 		WarnActivity warn = warnings("1018");
 		ListView list = list(warn, R.id.warn_list);
 		assertEquals(3, rows(list));
+		View reused = null;
 		for (int i = 0; i < 3; i++) {
-			TextView temperature = (TextView) rowView(list, i).findViewById(R.id.adatper_warn_text);
+			// 像列表滚动时那样复用上一行的视图
+			reused = shown(list).getView(i, reused, list);
+			TextView temperature = (TextView) reused.findViewById(R.id.adatper_warn_text);
 			assertEquals("1".equals(((Nowatch) row(list, i)).getTag()), temperature.getCurrentTextColor() == Color.RED);
 		}
 		clickRow(list, 0);
@@ -76,8 +80,10 @@ public class WarnTest extends AppTestSupport {
 		assertEquals(Activity.RESULT_OK, shadowOf(dispose).getResultCode());
 
 		String handled = id(list, 0);
+		ListAdapter before = shown(list);
 		shadowOf(warn).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(dispose).getResultIntent());
 		waitFor(() -> rows(list) == 2);
+		assertEquals(3, before.getCount()); // 后台加载不改动正显示的列表
 		assertFalse(handled.equals(id(list, 0)) || handled.equals(id(list, 1)));
 		clickText(warn, "返回");
 		assertTrue(warn.isFinishing());
@@ -93,6 +99,13 @@ public class WarnTest extends AppTestSupport {
 		assertNotNull(find(rowView(list, 0), "暂无数据"));
 		clickRow(list, 0);
 		assertEquals(null, shadowOf(none).getNextStartedActivityForResult());
+		// 占位行不算偏移：有了预警后上拉从第一条取起
+		none.getIntent().putExtra("Unitrid", "1018");
+		ListAdapter placeholder = shown(list);
+		pull(none, R.id.warn_list, -600);
+		waitFor(() -> shown(list) != placeholder);
+		assertEquals(3, rows(list));
+		assertEquals("WD03", id(list, 0));
 		clickText(none, "返回");
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
 

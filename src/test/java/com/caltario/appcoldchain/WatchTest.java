@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,11 +58,23 @@ public class WatchTest extends AppTestSupport {
 	}
 
 	@Test
-	public void unitWithoutWatchPointsShowsNoDataRow() throws Exception {
+	public void noDataRowGivesWayToWatchPointsOnPullUp() throws Exception {
 		loggedIn();
 		ListView watches = watchPoints("1002");
 		assertEquals(1, rows(watches));
-		assertNotNull(find(rowView(watches, 0), "暂无数据"));
+		View nodata = rowView(watches, 0);
+		assertNotNull(find(nodata, "暂无数据"));
+		// 有了监控点后上拉：占位行不算偏移，正显示的列表不被后台改动
+		Activity activity = (Activity) watches.getContext();
+		activity.getIntent().putExtra("Unitrid", "1001");
+		ListAdapter placeholder = shown(watches);
+		pull(activity, R.id.intime_list, -600);
+		waitFor(() -> shown(watches) != placeholder);
+		assertEquals(1, placeholder.getCount());
+		assertEquals(3, rows(watches));
+		// 列表把无数据行的视图交回来复用
+		View recycled = shown(watches).getView(0, nodata, watches);
+		assertEquals("一楼冷藏室冷藏柜01探头", ((TextView) recycled.findViewById(R.id.instituion_title)).getText().toString());
 	}
 
 	private InTimeChart.ChartView chart(String watchid, String endtime) {

@@ -58,7 +58,7 @@ public class InstitutionWatchAdapter extends BaseAdapter {
 		if(list.get(position).getWatchid()!=null && !"".equals(list.get(position).getWatchid()))
 		{
 			ViewHolder viewHolder=null;
-			if(convertView==null)
+			if(convertView==null || convertView.getTag()==null)
 			{
 				convertView=layoutInflater.inflate(R.layout.adatper_institution, parent,false);
 				viewHolder=new ViewHolder();

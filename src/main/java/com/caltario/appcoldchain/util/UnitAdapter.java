@@ -43,7 +43,7 @@ public class UnitAdapter extends BaseAdapter {
 		// 没有unitrid的占位单位显示无数据
 		if (list.get(position).getUnitrid() != null && !"".equals(list.get(position).getUnitrid())) {
 			ViewHolder viewHolder = null;
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				convertView = layoutInflater.inflate(R.layout.adatper_intime, parent, false);
 				viewHolder = new ViewHolder();
 				viewHolder.name = (TextView) convertView.findViewById(R.id.adatper_unit_txt);

@@ -24,7 +24,7 @@ public class WarnAdpter extends BaseAdapter
 	//构造方法
 	public WarnAdpter(Context context,List<Nowatch> list)
 	{
-	    // Keeps the caller's list, not a copy. WarnActivity builds a new adapter over the same
+	    // Keeps the caller's list, not a copy. WarnActivity builds a new adapter over its current
 	    // list after each download.
 	    this.list=list;
 	    layoutInflater=LayoutInflater.from(context);
@@ -60,7 +60,7 @@ public class WarnAdpter extends BaseAdapter
 		if(list.get(position).getWarndataid()!=null && !"".equals(list.get(position).getWarndataid()))
 		{
 			ViewHolder viewHolder=null;
-			if(convertView==null)
+			if(convertView==null || convertView.getTag()==null)
 			{
 				convertView=layoutInflater.inflate(R.layout.adatper_warn, parent,false);
 				viewHolder=new ViewHolder();
@@ -81,11 +81,15 @@ public class WarnAdpter extends BaseAdapter
 				viewHolder.title.setText(new StringBuilder().append(list.get(position).getStoragename()).append(list.get(position).getWatchname()).toString());
 				viewHolder.title2.setText(list.get(position).getFirsttime());
 				viewHolder.text.setText("预警温度："+list.get(position).getMondata());
-				// The temperature text turns red only when tag is "1". Other rows keep the
-				// layout's colour.
+				// The temperature text turns red only when tag is "1". Other rows are set
+				// back to the layout's black, also on a reused red view.
 				if("1".equals(list.get(position).getTag()))
 				{
 					viewHolder.text.setTextColor(Color.RED);
+				}
+				else
+				{
+					viewHolder.text.setTextColor(Color.BLACK);
 				}
 			}
 		}
