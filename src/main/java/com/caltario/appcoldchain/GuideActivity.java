@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.caltario.appcoldchain.util.EquUtil;
 import com.caltario.appcoldchain.util.MyPagerAdapter;
 
 import java.util.ArrayList;
@@ -54,24 +54,12 @@ public class GuideActivity extends Activity {
 				// 记录已引导的版本，下次启动直接进入登录页
 				SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("guide", getVersion());
+				editor.putString("guide", EquUtil.getVersion(GuideActivity.this));
 				editor.commit();
 				startActivity(new Intent(GuideActivity.this, LoginCopyActivity.class));
 				finish();
 			}
 		});
-	}
-
-	/**
-	 * 当前版本名，获取出错时为空串
-	 */
-	public String getVersion() {
-		try {
-			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (Exception e) {
-			Log.d("caltario", "获取版本出错，错误内容：" + e.getMessage());
-		}
-		return "";
 	}
 
 	// 翻页时移动圆点

@@ -122,13 +122,22 @@ public abstract class AppTestSupport {
 		later(1000);
 	}
 
+	/** 拉动列表并等到它换上新的适配器，返回原来显示的适配器 */
+	protected static ListAdapter pullAndWait(Activity activity, int id, int dy) throws InterruptedException {
+		ListView list = list(activity, id);
+		ListAdapter before = shown(list);
+		pull(activity, id, dy);
+		waitFor(() -> shown(list) != before);
+		return before;
+	}
+
 	protected static Object row(ListView list, int i) {
 		return list.getItemAtPosition(list.getHeaderViewsCount() + i);
 	}
 
 	/** 适配器为第i个数据行画出的视图 */
 	protected static View rowView(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+		return shown(list).getView(i, null, list);
 	}
 
 	protected static void clickRow(ListView list, int i) {

@@ -53,10 +53,8 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals("4", text(main, R.id.ununum_txt));
 		assertEquals("7", text(main, R.id.dealnum_txt));
 
-		ListAdapter first = shown(units);
-		pull(main, R.id.intime_list, -600);
-		waitFor(() -> rows(units) == 23);
-		assertEquals(20, first.getCount()); // 后台加载不改动正显示的列表
+		assertEquals(20, pullAndWait(main, R.id.intime_list, -600).getCount()); // 后台加载不改动正显示的列表
+		assertEquals(23, rows(units));
 		pull(main, R.id.intime_list, 600);
 		waitFor(() -> rows(units) == 20);
 
@@ -164,9 +162,7 @@ public class MainActivityTest extends AppTestSupport {
 		assertNotNull(find(rowView(units, 0), "暂无数据"));
 		// 占位行不算偏移：有了数据后上拉从第一行取起
 		app.setUnitid("1000");
-		ListAdapter placeholder = shown(units);
-		pull(main, R.id.intime_list, -600);
-		waitFor(() -> shown(units) != placeholder);
+		pullAndWait(main, R.id.intime_list, -600);
 		assertEquals(20, rows(units));
 		assertEquals("东城区疾控中心", ((Unit) row(units, 0)).getUnitname());
 

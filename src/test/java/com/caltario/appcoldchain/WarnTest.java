@@ -101,9 +101,7 @@ public class WarnTest extends AppTestSupport {
 		assertEquals(null, shadowOf(none).getNextStartedActivityForResult());
 		// 占位行不算偏移：有了预警后上拉从第一条取起
 		none.getIntent().putExtra("Unitrid", "1018");
-		ListAdapter placeholder = shown(list);
-		pull(none, R.id.warn_list, -600);
-		waitFor(() -> shown(list) != placeholder);
+		pullAndWait(none, R.id.warn_list, -600);
 		assertEquals(3, rows(list));
 		assertEquals("WD03", id(list, 0));
 		clickText(none, "返回");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,10 +66,7 @@ public class WatchTest extends AppTestSupport {
 		// 有了监控点后上拉：占位行不算偏移，正显示的列表不被后台改动
 		Activity activity = (Activity) watches.getContext();
 		activity.getIntent().putExtra("Unitrid", "1001");
-		ListAdapter placeholder = shown(watches);
-		pull(activity, R.id.intime_list, -600);
-		waitFor(() -> shown(watches) != placeholder);
-		assertEquals(1, placeholder.getCount());
+		assertEquals(1, pullAndWait(activity, R.id.intime_list, -600).getCount());
 		assertEquals(3, rows(watches));
 		// 列表把无数据行的视图交回来复用
 		View recycled = shown(watches).getView(0, nodata, watches);

@@ -1,5 +1,6 @@
 package com.caltario.appcoldchain.util;
 
+import android.content.Context;
 import android.util.Log;
 
 import org.ksoap2.SoapEnvelope;
@@ -33,6 +34,18 @@ public class EquUtil {
 		HttpTransportSE transport = new HttpTransportSE(wsdl);
 		transport.call(NAMESPACE + method, envelope);
 		return (SoapObject) envelope.bodyIn;
+	}
+
+	/**
+	 * 当前版本名，获取出错时为空串
+	 */
+	public static String getVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			Log.d("caltario", "获取版本出错，错误内容：" + e.getMessage());
+		}
+		return "";
 	}
 
 	//当前日期时间，列表的最后更新时间
