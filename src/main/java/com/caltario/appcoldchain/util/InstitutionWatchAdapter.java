@@ -76,7 +76,7 @@ public class InstitutionWatchAdapter extends BaseAdapter {
 			{
 				// Storage and watch point names are joined with no separator. A null part shows as
 				// the text null.
-				viewHolder.title.setText(new StringBuilder().append(list.get(position).getStoragename()).append(list.get(position).getWatchname()).toString());
+				viewHolder.title.setText(list.get(position).getStoragename()+list.get(position).getWatchname());
 				viewHolder.title2.setText(list.get(position).getState());
 				viewHolder.text.setText("温度"+list.get(position).getData()+list.get(position).getPerunit()+"      "+list.get(position).getTime());
 				// Only a state of exactly 正常 gets the normal icon and black text. Any other value,

@@ -78,7 +78,7 @@ public class WarnAdpter extends BaseAdapter
 			{
 				// Storage and watch point names are joined with no separator. A null part shows as
 				// the text null.
-				viewHolder.title.setText(new StringBuilder().append(list.get(position).getStoragename()).append(list.get(position).getWatchname()).toString());
+				viewHolder.title.setText(list.get(position).getStoragename()+list.get(position).getWatchname());
 				viewHolder.title2.setText(list.get(position).getFirsttime());
 				viewHolder.text.setText("预警温度："+list.get(position).getMondata());
 				// The temperature text turns red only when tag is "1". Other rows are set
