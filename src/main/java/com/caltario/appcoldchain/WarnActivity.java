@@ -121,18 +121,13 @@ public class WarnActivity extends Activity{
 	        	}
 	        });
 	        Document document=reader.read(new StringReader(xmlstr));
-	        Element nowatchels;
-			Element nowatchel;
-	        Iterator p;
-		    Nowatch nowatch;
-			nowatchels=document.getRootElement();
 			// Only direct children of the root named nowatch are read. A missing child element
 			// leaves that field null.
-			p=nowatchels.elementIterator("nowatch");
+			Iterator<?> p=document.getRootElement().elementIterator("nowatch");
 			while(p.hasNext())
 			{
-				nowatchel=(Element)p.next();//预警元素
-				nowatch=new Nowatch();
+				Element nowatchel=(Element)p.next();//预警元素
+				Nowatch nowatch=new Nowatch();
 				nowatch.setWatchid(nowatchel.elementText("watchid"));//监控点id
 				nowatch.setUnitname(nowatchel.elementText("unitname"));//单位名称
 				nowatch.setEquname(nowatchel.elementText("equname"));//设备名
