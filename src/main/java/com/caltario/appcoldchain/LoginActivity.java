@@ -123,7 +123,7 @@ public class LoginActivity extends Activity implements
 
     public void loginOnClick(View v) {
 
-        if ("".equals(myApplication.getWsdl().toString())) {
+        if ("".equals(myApplication.getWsdl())) {
             inputTitleDialog();
         } else {
             String msg = beforlogin();
@@ -299,7 +299,7 @@ public class LoginActivity extends Activity implements
             layout_h.setVisibility(View.GONE);
             // 隐藏键盘
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow((password_txt).getWindowToken(), 0); // 强制隐藏键盘
+            imm.hideSoftInputFromWindow(password_txt.getWindowToken(), 0); // 强制隐藏键盘
 
             log_progress.setVisibility(View.VISIBLE);
             Log.d("caltario", "1");

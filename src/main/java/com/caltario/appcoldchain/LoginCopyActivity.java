@@ -119,7 +119,7 @@ public class LoginCopyActivity extends Activity implements View.OnClickListener 
 
     public void loginOnClick(View v) {
 
-        if (myApplication.getWsdl() == null || "".equals(myApplication.getWsdl().toString())) {
+        if (myApplication.getWsdl() == null || "".equals(myApplication.getWsdl())) {
             inputTitleDialog();
         } else {
             String msg = beforlogin();
@@ -276,7 +276,7 @@ public class LoginCopyActivity extends Activity implements View.OnClickListener 
         protected void onPreExecute() {
             // 隐藏键盘
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow((password_txt).getWindowToken(), 0); // 强制隐藏键盘
+            imm.hideSoftInputFromWindow(password_txt.getWindowToken(), 0); // 强制隐藏键盘
 
             log_progress.setVisibility(View.VISIBLE);
             Log.d("caltario", "1");
