@@ -805,9 +805,9 @@ public class MainActivity extends Activity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				ListView lesView = (ListView) parent;
+				ListView listView = (ListView) parent;
 				// 获取所点击的Unit对象
-				Unit unit = (Unit) lesView.getItemAtPosition(position);
+				Unit unit = (Unit) listView.getItemAtPosition(position);
 				// 创建一个Intent对象为下一个Activity做参数传递。
 				if (unit.getUnitrid() == null) return; // 无数据占位行不打开
 				Intent intent = new Intent(MainActivity.this, InTimeActivity.class);
@@ -827,9 +827,9 @@ public class MainActivity extends Activity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				ListView lesView = (ListView) parent;
+				ListView listView = (ListView) parent;
 				// 获取所点击的Unit对象
-				Unit unit = (Unit) lesView.getItemAtPosition(position);
+				Unit unit = (Unit) listView.getItemAtPosition(position);
 				// 创建一个Intent对象为下一个Activity做参数传递。
 				if (unit.getUnitrid() != null) {
 					Intent intent = new Intent(MainActivity.this, WarnActivity.class);
